@@ -1,0 +1,14 @@
+// Stand-in for Brigadier's StringArgumentType: a single word.
+package com.mojang.brigadier.arguments;
+
+import com.mojang.brigadier.CommandContext;
+
+public class StringArgumentType implements ArgumentType<String> {
+    public static StringArgumentType word() { return new StringArgumentType(); }
+
+    public static String getString(CommandContext<?> context, String name) {
+        return context.getArgument(name, String.class);
+    }
+
+    public String parse(String word) { return word; }
+}
