@@ -1,6 +1,5 @@
-// Stand-in for Fabric Loader: reads fabric.mod.json, hands its mixin configs to the real Mixin
-// library (whose host service this class is), loads game and mod classes through Mixin's
-// transformer, calls the main entrypoints and starts the stand-in server.
+// Stand-in for Fabric Loader, and the real Mixin library's host service: applies the mod's mixins
+// while loading game and mod classes, calls the main entrypoints, starts the stand-in server.
 package standin;
 
 import com.google.gson.*;
@@ -31,7 +30,9 @@ public class Main extends MixinServiceAbstract implements IClassProvider, IClass
         MixinBootstrap.init();
         JsonObject mod = new JsonParser().parse(new InputStreamReader(PARENT.getResourceAsStream("fabric.mod.json")))
                 .getAsJsonObject();
-        for (JsonElement config : mod.getAsJsonArray("mixins")) { Mixins.addConfiguration(config.getAsString()); }
+        for (JsonElement config : mod.getAsJsonArray("mixins")) {
+            Mixins.addConfiguration(config.getAsString());
+        }
         phases.accept(Phase.INIT);
         phases.accept(Phase.DEFAULT);
         IMixinTransformer transformer = ((Main) MixinService.getService())

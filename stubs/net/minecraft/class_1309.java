@@ -35,7 +35,7 @@ public class class_1309 extends class_1297 {
         field_6008 = 20;
         field_6235 = 10;
         world.log("damage " + name + " " + amount + " " + health);
-        if (health == 0) { ServerLivingEntityEvents.AFTER_DEATH.invoker().afterDeath(this, source); }
+        if (health == 0) ServerLivingEntityEvents.AFTER_DEATH.invoker().afterDeath(this, source);
         return true;
     }
 
@@ -67,7 +67,7 @@ public class class_1309 extends class_1297 {
             if (effect.type.method_5552(effect.duration, effect.amplifier)) {
                 effect.type.method_5572(this, effect.amplifier);
             }
-            if (--effect.duration <= 0) { it.remove(); }
+            if (--effect.duration <= 0) it.remove();
         }
     }
 }

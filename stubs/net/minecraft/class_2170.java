@@ -7,10 +7,10 @@ import com.mojang.brigadier.arguments.ArgumentType;
 
 public class class_2170 {
     public static LiteralArgumentBuilder<class_2168> method_9247(String literal) {
-        return LiteralArgumentBuilder.literal(literal);
+        return new LiteralArgumentBuilder<>(literal);
     }
 
     public static <T> RequiredArgumentBuilder<class_2168, T> method_9244(String name, ArgumentType<T> type) {
-        return RequiredArgumentBuilder.argument(name, type);
+        return new RequiredArgumentBuilder<>(name, type);
     }
 }

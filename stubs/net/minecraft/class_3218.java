@@ -23,7 +23,9 @@ public class class_3218 {
     public List<class_3222> method_18456() { return players; }
 
     public class_1297 method_14190(UUID uuid) {
-        for (class_1297 entity : entities) { if (entity.method_5667().equals(uuid)) return entity; }
+        for (class_1297 entity : entities) {
+            if (entity.method_5667().equals(uuid)) return entity;
+        }
         return null;
     }
 

@@ -12,7 +12,9 @@ public class CommandDispatcher<S> {
     public int execute(String input, S source) throws CommandSyntaxException {
         CommandContext<S> context = new CommandContext<>(source);
         ArgumentBuilder<S, ?> node = null;
-        for (String word : input.split(" ")) { node = child(node == null ? roots : node.children, word, context); }
+        for (String word : input.split(" ")) {
+            node = child(node == null ? roots : node.children, word, context);
+        }
         if (node.command == null) throw new CommandSyntaxException("Incomplete command: " + input);
         return node.command.run(context);
     }
@@ -22,7 +24,9 @@ public class CommandDispatcher<S> {
         CommandContext<S> context = new CommandContext<>(source);
         String[] words = input.split(" ", -1);
         List<ArgumentBuilder<S, ?>> nodes = roots;
-        for (int i = 0; i < words.length - 1; i++) { nodes = child(nodes, words[i], context).children; }
+        for (int i = 0; i < words.length - 1; i++) {
+            nodes = child(nodes, words[i], context).children;
+        }
         List<String> suggestions = new ArrayList<>();
         for (ArgumentBuilder<S, ?> node : nodes) {
             if (node.requirement.test(source)) suggestions.addAll(node.suggest(context));

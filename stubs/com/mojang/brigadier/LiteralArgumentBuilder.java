@@ -6,11 +6,7 @@ import java.util.List;
 public class LiteralArgumentBuilder<S> extends ArgumentBuilder<S, LiteralArgumentBuilder<S>> {
     private final String literal;
 
-    private LiteralArgumentBuilder(String literal) { this.literal = literal; }
-
-    public static <S> LiteralArgumentBuilder<S> literal(String literal) {
-        return new LiteralArgumentBuilder<>(literal);
-    }
+    public LiteralArgumentBuilder(String literal) { this.literal = literal; }
 
     boolean accept(String word, CommandContext<S> context) { return literal.equals(word); }
 

@@ -10,13 +10,9 @@ public class RequiredArgumentBuilder<S, T> extends ArgumentBuilder<S, RequiredAr
     private final ArgumentType<T> type;
     private SuggestionProvider<S> suggestions;
 
-    private RequiredArgumentBuilder(String name, ArgumentType<T> type) {
+    public RequiredArgumentBuilder(String name, ArgumentType<T> type) {
         this.name = name;
         this.type = type;
-    }
-
-    public static <S, T> RequiredArgumentBuilder<S, T> argument(String name, ArgumentType<T> type) {
-        return new RequiredArgumentBuilder<>(name, type);
     }
 
     public RequiredArgumentBuilder<S, T> suggests(SuggestionProvider<S> provider) {

@@ -9,6 +9,7 @@ import java.nio.file.*;
 import java.util.*;
 import java.util.concurrent.*;
 import java.util.concurrent.locks.LockSupport;
+import java.util.stream.Collectors;
 
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
 import net.fabricmc.fabric.api.event.lifecycle.v1.*;
@@ -31,7 +32,7 @@ public class MinecraftServer implements Executor {
 
     public class_3324 method_3760() { return new class_3324(world.method_18456()); }
 
-    public Path method_27050(class_5218 path) { return directory.resolve(path.relativePath()).normalize(); }
+    public Path method_27050(class_5218 path) { return directory.resolve(path.relativePath()); }
 
     // Called by the launcher once the mod is initialized; returns when the console ends.
     public static void run(String worldFolder) throws Exception {
@@ -90,13 +91,10 @@ public class MinecraftServer implements Executor {
                     world.add(new class_3222(world, words[1], dead.method_19538()));
                 }
                 case "complete" -> world.log("suggestions " + dispatcher.complete(command, new class_2168(this, 4)));
-                case "list" -> world.entities.forEach(entity -> {
-                    StringBuilder effects = new StringBuilder();
-                    entity.method_6026().forEach(effect -> effects.append(' ')
-                            .append(class_7923.field_41174.method_10221(effect.method_5579())).append('=').append(effect.method_5584()));
-                    world.log("entity " + entity.name + " " + entity.method_5628() + " " + entity.method_6032() + " "
-                            + entity.method_5805() + effects);
-                });
+                case "list" -> world.entities.forEach(entity -> world.log("entity " + entity.name + " "
+                        + entity.method_5628() + " " + entity.method_6032() + " " + entity.method_5805()
+                        + entity.method_6026().stream().map(effect -> " " + class_7923.field_41174.method_10221(
+                                effect.method_5579()) + "=" + effect.method_5584()).collect(Collectors.joining())));
                 default -> {
                     if (!line.startsWith("/")) throw new IllegalArgumentException("Unknown console line");
                     dispatcher.execute(command, new class_2168(this, 4));
@@ -108,7 +106,9 @@ public class MinecraftServer implements Executor {
     }
 
     private class_1309 living(String name) {
-        for (class_1309 entity : world.entities) { if (entity.name.equals(name)) return entity; }
+        for (class_1309 entity : world.entities) {
+            if (entity.name.equals(name)) return entity;
+        }
         throw new IllegalArgumentException("No entity named " + name);
     }
 

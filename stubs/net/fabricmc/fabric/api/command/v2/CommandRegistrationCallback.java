@@ -1,4 +1,4 @@
-// Stand-in for Fabric API's CommandRegistrationCallback; the registry access and environment go unused.
+// Stand-in for Fabric API's CommandRegistrationCallback.
 package net.fabricmc.fabric.api.command.v2;
 
 import com.mojang.brigadier.CommandDispatcher;
