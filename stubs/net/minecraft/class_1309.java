@@ -30,7 +30,9 @@ public class class_1309 extends class_1297 {
 
     public boolean method_5643(class_1282 source, float amount) {
         if (!method_5805() || !ServerLivingEntityEvents.ALLOW_DAMAGE.invoker().allowDamage(this, source, amount)
-                || field_6008 > 10) { return false; }
+                || field_6008 > 10) {
+            return false;
+        }
         health = Math.max(0, health - amount);
         field_6008 = 20;
         field_6235 = 10;

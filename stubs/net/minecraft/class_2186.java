@@ -21,11 +21,9 @@ public class class_2186 implements ArgumentType<String> {
     public static Collection<? extends class_1297> method_9317(CommandContext<class_2168> context, String name)
             throws CommandSyntaxException {
         String selector = context.getArgument(name, String.class);
-        List<class_1297> found = new ArrayList<>();
-        for (class_1297 entity : context.getSource().server().method_30002().entities) {
-            if (selector.equals("@e") && entity.method_5805() || selector.equals("@a") && entity instanceof class_3222
-                    || entity.name.equals(selector)) { found.add(entity); }
-        }
+        List<class_1309> found = context.getSource().server().method_30002().entities.stream().filter(entity ->
+                selector.equals("@e") && entity.method_5805() || selector.equals("@a") && entity instanceof class_3222
+                        || entity.name.equals(selector)).toList();
         if (found.isEmpty()) throw new CommandSyntaxException("No entity was found");
         return found;
     }
