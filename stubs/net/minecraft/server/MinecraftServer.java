@@ -76,9 +76,9 @@ public class MinecraftServer implements Executor {
                 case "spawn" -> world.add(new class_1309(world, words[1], UUID.randomUUID(), position(words)));
                 case "hit" -> living(words[2]).method_5643(new class_1282(living(words[1])), Float.parseFloat(words[3]));
                 case "effect" -> living(words[1]).method_6092(new class_1293(
-                        class_7923.field_41174.method_10223(new class_2960(words[2])), Integer.parseInt(words[3]), 0, false, true, true));
+                        effect(words[2]), Integer.parseInt(words[3]), 0, false, true, true));
                 case "clear" -> world.log("clear " + words[1] + " " + (words.length > 2
-                        ? living(words[1]).method_6016(class_7923.field_41174.method_10223(new class_2960(words[2])))
+                        ? living(words[1]).method_6016(effect(words[2]))
                         : living(words[1]).method_6012()));
                 case "kill" -> {
                     class_1309 entity = living(words[1]);
@@ -111,6 +111,8 @@ public class MinecraftServer implements Executor {
         }
         throw new IllegalArgumentException("No entity named " + name);
     }
+
+    private static class_1291 effect(String id) { return class_7923.field_41174.method_10223(new class_2960(id)); }
 
     private static class_243 position(String[] words) {
         return words.length < 5 ? class_243.field_1353 : new class_243(
