@@ -30,7 +30,6 @@ public class MinecraftServer implements Executor {
 
     public Iterable<class_3218> method_3738() { return List.of(world); }
 
-    public class_3324 method_3760() { return new class_3324(world.method_18456()); }
 
     public Path method_27050(class_5218 path) { return directory.resolve(path.relativePath()); }
 

@@ -215,8 +215,9 @@ public class TimeLockMod implements ModInitializer {
             List<UUID> toRemove = new ArrayList<>();
             for (UUID entityId : WAS_STUNNED_BEFORE_DEATH) {
                 class_1297 entity = findEntity(server, entityId);
-                // Entities that are never found alive again stay in the set and are checked on
+                // Entities no longer found are dropped; dead ones still found are checked on
                 // every tick.
+                if (entity == null) toRemove.add(entityId);
                 if (entity instanceof class_1309 living && living.method_5805()) {
                     sendStunEffectToAllNearby(living, false);
                     toRemove.add(entityId);
@@ -332,8 +333,8 @@ public class TimeLockMod implements ModInitializer {
         class_243 afterimagePos = targetPos.method_1019(offset);
         afterimagePos = new class_243(afterimagePos.field_1352, targetPos.field_1351, afterimagePos.field_1350);
         // This faces the afterimage toward the target. For angle 0 the offset is (+1.5, 0, 0), so
-        // atan2(0, -1.5) gives 180 degrees.
-        float bodyYaw = (float) Math.toDegrees(Math.atan2(targetPos.field_1350 - afterimagePos.field_1350, targetPos.field_1352 - afterimagePos.field_1352));
+        // atan2(0, -1.5) gives 180 degrees, less 90 because yaw 0 faces +z.
+        float bodyYaw = (float) Math.toDegrees(Math.atan2(targetPos.field_1350 - afterimagePos.field_1350, targetPos.field_1352 - afterimagePos.field_1352)) - 90;
         sendAfterimageFrames(target, afterimagePos, bodyYaw, world);
     }
 
@@ -395,9 +396,9 @@ public class TimeLockMod implements ModInitializer {
 
     private static void playTimeLockSound(class_3218 world, class_243 pos) {
         class_3414 sound = class_3414.method_47908(TIME_LOCK_SOUND);
-        for (class_3222 player : world.method_8503().method_3760().method_14571()) {
-            // The threshold of 400 applies to the value returned by method_5649 for each player on
-            // the server.
+        for (class_3222 player : world.method_18456()) {
+            // The threshold of 400 applies to the value returned by method_5649 for each player in
+            // this world.
             if (player.method_5649(pos.field_1352, pos.field_1351, pos.field_1350) <= 400) {
                 player.method_17356(sound, class_3419.field_15250, 0.4f, 1.0f);
             }
