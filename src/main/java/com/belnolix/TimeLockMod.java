@@ -347,20 +347,20 @@ public class TimeLockMod implements ModInitializer {
         double pz = pos.field_1350;
         float bodyYaw = yaw;
 
+        // The box spans 64 blocks each way around the afterimage. Recipients are fixed
+        // once before the first frame, so players arriving later get no frames.
+        class_238 range = new class_238(px - 64, py - 64, pz - 64, px + 64, py + 64, pz + 64);
+        List<class_3222> nearbyPlayers = new ArrayList<>();
+        for (class_3222 player : world.method_18456()) {
+            if (player.method_5829().method_994(range)) {
+                nearbyPlayers.add(player);
+            }
+        }
+        // When no player is in range, no frame is queued at all.
+        if (nearbyPlayers.isEmpty()) return;
+
         new Thread(() -> {
             try {
-                // The box spans 64 blocks each way around the afterimage. Recipients are fixed
-                // once before the first frame, so players arriving later get no frames.
-                class_238 range = new class_238(px - 64, py - 64, pz - 64, px + 64, py + 64, pz + 64);
-                List<class_3222> nearbyPlayers = new ArrayList<>();
-                for (class_3222 player : world.method_18456()) {
-                    if (player.method_5829().method_994(range)) {
-                        nearbyPlayers.add(player);
-                    }
-                }
-                // When no player is in range, no frame is queued at all.
-                if (nearbyPlayers.isEmpty()) return;
-
                 for (int i = 0; i < armAngles.length; i++) {
                     final float armAngle = armAngles[i];
                     // The final frame lives 100 instead of 70, so the resting pose stays visible
