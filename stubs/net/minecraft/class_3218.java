@@ -9,7 +9,7 @@ import net.minecraft.server.MinecraftServer;
 
 public class class_3218 {
     private final MinecraftServer server;
-    // Read from the mod's own threads too, hence copy-on-write.
+    // Copy-on-write, so that tick can remove dead entities while it goes through them.
     public final List<class_1309> entities = new CopyOnWriteArrayList<>();
     private final List<class_3222> players = new CopyOnWriteArrayList<>();
     private long time;

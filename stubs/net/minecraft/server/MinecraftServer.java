@@ -30,7 +30,6 @@ public class MinecraftServer implements Executor {
 
     public Iterable<class_3218> method_3738() { return List.of(world); }
 
-
     public Path method_27050(class_5218 path) { return directory.resolve(path.relativePath()); }
 
     // Called by the launcher once the mod is initialized; returns when the console ends.
