@@ -40,8 +40,6 @@ public class TimeLockedEffectMixin {
         
         // If the entity has TimeLockedEffect, only clear other effects
         if (timeLockedInstance != null) {
-            timeLockedInstance.method_5584();
-            timeLockedInstance.method_5578();
             // Collect all active effects except TimeLockedEffect
             List<class_1291> effectsToRemove = new ArrayList<>();
             // The list is filled before any removal, so the loop never removes from the collection
