@@ -326,7 +326,7 @@ public class TimeLockMod implements ModInitializer {
     private static void spawnAfterimageAroundTarget(class_1309 target, class_3218 world) {
         class_243 targetPos = target.method_19538();
         double[] angles = {0, Math.PI / 2, Math.PI, 3 * Math.PI / 2};
-        double angle = angles[new java.util.Random().nextInt(4)];
+        double angle = angles[new java.util.Random().nextInt(angles.length)];
         // The afterimage is placed 1.5 blocks from the target along one of the four axis
         // directions, chosen at random.
         class_243 offset = new class_243(Math.cos(angle) * 1.5, 0, Math.sin(angle) * 1.5);
@@ -338,14 +338,13 @@ public class TimeLockMod implements ModInitializer {
         sendAfterimageFrames(target, afterimagePos, bodyYaw, world);
     }
 
-    private static void sendAfterimageFrames(class_1297 attacker, class_243 pos, float yaw, class_3218 world) {
+    private static void sendAfterimageFrames(class_1297 attacker, class_243 pos, float bodyYaw, class_3218 world) {
         // There are nine frames that swing 0 → 90 → 0, so the last frame is queued about 8 × 50 =
         // 400 ms after the first.
-        float[] armAngles = {0f, 30f, 45f, 60f, 90f, 60f, 45f, 30f, 0.0f};
+        float[] armAngles = {0f, 30f, 45f, 60f, 90f, 60f, 45f, 30f, 0f};
         double px = pos.field_1352;
         double py = pos.field_1351;
         double pz = pos.field_1350;
-        float bodyYaw = yaw;
 
         // The box spans 64 blocks each way around the afterimage. Recipients are fixed
         // once before the first frame, so players arriving later get no frames.
