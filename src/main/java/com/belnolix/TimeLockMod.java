@@ -46,8 +46,8 @@ public class TimeLockMod implements ModInitializer {
     public static final String MOD_ID = "timelock";
     public static final Logger LOGGER = LoggerFactory.getLogger(MOD_ID);
 
-    public static final class_2960 STUN_EFFECT_PACKET = new class_2960("timelock", "stun_effect");
-    public static final class_2960 AFTERIMAGE_SPAWN_PACKET = new class_2960("timelock", "afterimage_spawn");
+    public static final class_2960 STUN_EFFECT_PACKET = new class_2960(MOD_ID, "stun_effect");
+    public static final class_2960 AFTERIMAGE_SPAWN_PACKET = new class_2960(MOD_ID, "afterimage_spawn");
     public static final class_2960 TIME_LOCK_SOUND = new class_2960("facelessvoid", "tl");
 
     public static final Set<UUID> PLAYERS_WITH_ABILITY = new HashSet<>();
@@ -160,7 +160,7 @@ public class TimeLockMod implements ModInitializer {
                                                 buf.method_10797(player.method_5667());
                                                 buf.writeInt(player.method_5628());
                                                 buf.method_10814(animationId);
-                                                class_2960 packetId = new class_2960("timelock", "animation_sync");
+                                                class_2960 packetId = new class_2960(MOD_ID, "animation_sync");
                                                 for (class_3222 nearby : player.method_51469().method_18456()) {
                                                     // Each recipient gets its own copy of buf, so one
                                                     // send cannot change the bytes read for the next
